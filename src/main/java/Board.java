@@ -17,8 +17,8 @@ import javax.swing.Timer;
 
 public class Board extends JPanel implements ActionListener {
 	
-	private Timer timer;
-	private Hero hero;
+	Timer timer;
+	Hero hero;
 	private static NetworkClient nc;
 	ArrayList<HeroStats> collection;
 	
@@ -84,7 +84,7 @@ public class Board extends JPanel implements ActionListener {
 		Color barColor;
 		if (health<=0)
 			return barColor = new Color(0, 0, 255);
-		double calcul = (2.55 * health);
+		int calcul = 255 * health / 100;
 		return barColor = new Color (255-(int)calcul, (int)calcul, 0);
 	}
 	

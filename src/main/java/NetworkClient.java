@@ -34,7 +34,7 @@ public class NetworkClient
 	
 	protected boolean connected = false;
 
-	String address = "203.0.113.10";
+	String address = System.getProperty("server", "203.0.113.10");
 	InetAddress host;
 	private Socket s   = null;      
 	private Socket s2   = null;         
@@ -100,7 +100,7 @@ public class NetworkClient
 		try 
 		{
 			dsoc = new DatagramSocket(4446);
-			host = InetAddress.getByName("203.0.113.10");
+			host = InetAddress.getByName(address);
 			receive();
 			// This is set once the receiver thread has started, not when a packet has arrived.
 			connected = true;
