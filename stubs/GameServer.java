@@ -99,12 +99,12 @@ public class GameServer {
 			Shot shot = it.next();
 			shot.x += shot.isLeft ? -SHOT_SPEED : SHOT_SPEED;
 			boolean gone = shot.x < 0 || shot.x > 1008;
-			for (Map.Entry<Integer, Player> entry : players.entrySet()) {
-				Player player = entry.getValue();
-				if (!gone && entry.getKey() != shot.id && player.health > 0
+			for (Player player : players.values()) {
+				if (player.stats.id != shot.id && player.health > 0
 						&& shot.getRectangle().intersects(player.stats.getRectangle())) {
 					player.health -= shot.damage;
 					gone = true;
+					break;
 				}
 			}
 			if (gone)
