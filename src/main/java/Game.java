@@ -27,8 +27,8 @@ public class Game extends JFrame {
 		// Insets are read only after setVisible, since they are zero before the frame is
 		// displayable.
 		Insets insets = getInsets();
-		int w = 1024-(insets.left + insets.right);
-		int h = 768-(insets.top + insets.bottom);
+		int w = 1024+(insets.left + insets.right);
+		int h = 768+(insets.top + insets.bottom);
 		setSize(w, h);
 		// Recentred because the size changed after the first centring.
 		setLocationRelativeTo(null);

@@ -25,9 +25,9 @@ public class NetworkClient
 	private static final ObjectInputFilter GAME_OBJECTS_FILTER =
 			ObjectInputFilter.Config.createFilter("HeroStats;Shot;java.util.ArrayList;java.lang.*;!*");
 	
-	private ArrayList<HeroStats> list = new ArrayList<HeroStats>();
+	private volatile ArrayList<HeroStats> list = new ArrayList<HeroStats>();
 	private ArrayList<Shot> myShotList = new ArrayList<Shot>();
-	private ArrayList<Shot> shotList = new ArrayList<Shot>();
+	private volatile ArrayList<Shot> shotList = new ArrayList<Shot>();
 	
 	private HeroStats refreshStat;
 	protected int id = -1;
@@ -133,7 +133,7 @@ public class NetworkClient
 			  ois = new ObjectInputStream(is);
 			  ois.setObjectInputFilter(GAME_OBJECTS_FILTER);
 			  
-			  receive();
+			  receiveX();
 			  connected = true;
 			  
 		  }  
@@ -142,6 +142,7 @@ public class NetworkClient
 			  e.printStackTrace();
 			  System.err.print("IO Exception");
 			  connected = false;
+			  try { if (s != null) s.close(); } catch (IOException ex) { }
 		  }
 		catch (Exception e)  
 		  { 
@@ -226,6 +227,7 @@ public class NetworkClient
 					{ 
 						System.out.println(e);
 						System.out.println("5");
+						stop = true;
 					}
 					
 				}

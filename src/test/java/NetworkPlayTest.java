@@ -11,13 +11,17 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The test plays the game server's part on UDP port 4445, where the client sends with the server
- * setting at 127.0.0.1.
+ * The test plays the game server's part on port 4445 (UDP, and TCP for establishConnection),
+ * where the client sends with the server setting at 127.0.0.1.
  */
 class NetworkPlayTest {
 	
@@ -74,6 +78,34 @@ class NetworkPlayTest {
 			waitForHealth(board, 0);
 			image = BoardTest.paint(board);
 			assertEquals(WHITE, image.getRGB(hero.getX() + 15, hero.getY() + 25));
+		}
+	}
+	
+	@Test
+	void overTcpTheReaderTakesTheListsAndEndsWhenTheServerCloses() throws Exception {
+		try (ServerSocket server = new ServerSocket(4445)) {
+			NetworkClient nc = new NetworkClient();
+			Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			Thread connect = new Thread(nc::establishConnection);
+			connect.start();
+			try (Socket peer = server.accept()) {
+				ObjectOutputStream out = new ObjectOutputStream(peer.getOutputStream());
+				ArrayList<HeroStats> players = new ArrayList<HeroStats>();
+				players.add(new HeroStats(nc.id, 40, 100, 100, 0, 0, false, true, true, false, false));
+				out.writeObject(players);
+				out.writeObject(new ArrayList<Shot>());
+				out.flush();
+				connect.join();
+				threads.add(connect);
+				for (int i = 0; i < 500 && nc.getHealth() != 40; i++) Thread.sleep(10);
+				assertEquals(40, nc.getHealth());
+			}
+			for (Thread reader : Thread.getAllStackTraces().keySet()) {
+				if (!threads.contains(reader)) {
+					reader.join(5000);
+					assertFalse(reader.isAlive());
+				}
+			}
 		}
 	}
 	
