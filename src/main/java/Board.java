@@ -25,7 +25,7 @@ public class Board extends JPanel implements ActionListener {
 	
 	private ArrayList<Rectangle> collisionList = new ArrayList<Rectangle>();
 	
-	private ArrayList<Shot> shotList;;
+	private ArrayList<Shot> shotList;
 	private int RELOAD_TIME = 1000;
 	private int tmp = RELOAD_TIME;
 	
@@ -81,11 +81,10 @@ public class Board extends JPanel implements ActionListener {
 	 * Example: 100 gives (0,255,0), 50 gives (128,127,0), and zero or less gives blue.
 	 */
 	public Color getHealthBarColor(int health) {
-		Color barColor;
 		if (health<=0)
-			return barColor = new Color(0, 0, 255);
+			return new Color(0, 0, 255);
 		int calcul = 255 * health / 100;
-		return barColor = new Color (255-(int)calcul, (int)calcul, 0);
+		return new Color (255-calcul, calcul, 0);
 	}
 	
 	/**
@@ -93,8 +92,7 @@ public class Board extends JPanel implements ActionListener {
 	 */
 	public int getHealthBarSize(int health) {
 		if (health>0) {
-			double calcul = (0.35 * health);
-			return (int)calcul;
+			return (int)(0.35 * health);
 		}
 		else
 			return 0;
@@ -137,16 +135,16 @@ public class Board extends JPanel implements ActionListener {
 		}
 		
 		collection = nc.getCollection();
-		for (HeroStats tmp : collection) {
+		for (HeroStats player : collection) {
 			// The local player was already drawn from local state above, so its own entry in the
 			// shared collection is skipped.
-			if(tmp.id != nc.id) {
-				g.setColor(getHealthBarColor(tmp.health));
-				g.fillRect((int)tmp.x, (int)tmp.y-10, getHealthBarSize(tmp.health), 3);
+			if(player.id != nc.id) {
+				g.setColor(getHealthBarColor(player.health));
+				g.fillRect((int)player.x, (int)player.y-10, getHealthBarSize(player.health), 3);
 				// A remote health bar is drawn even at zero health (with width 0), but the sprite
 				// only while alive.
-				if(tmp.health>0)
-					g2d.drawImage(hero.getImage(tmp), (int)tmp.x, (int)tmp.y, this);
+				if(player.health>0)
+					g2d.drawImage(hero.getImage(player), (int)player.x, (int)player.y, this);
 			}
 		}
 		
@@ -165,8 +163,8 @@ public class Board extends JPanel implements ActionListener {
 		g.setColor(Color.BLACK);
 		
 		shotList = nc.getShotList();
-		for (Shot tmp : shotList) {
-			g.fillRect(tmp.x, tmp.y, 20, 3);
+		for (Shot shot : shotList) {
+			g.fillRect(shot.x, shot.y, 20, 3);
 		}
 		Toolkit.getDefaultToolkit().sync();
 		
@@ -210,23 +208,23 @@ public class Board extends JPanel implements ActionListener {
 		boolean standingSolid = false;
 		Rectangle heroRectangle = hero.getBounds();
 		
-		for (Rectangle tmp : collisionList) {
+		for (Rectangle obstacle : collisionList) {
 			
 			// Counts as standing when the feet are at the top edge or have sunk less than 4 px
 			// into it. For example, a bottom of 652 on the floor at 650 is 2 px.
-			if((heroRectangle.getY()+heroRectangle.getHeight()) >= tmp.getY() &&
-				(heroRectangle.getY()+heroRectangle.getHeight())-tmp.getY()<4) //collision detection for standing on object
-				if(tmp.intersects(heroRectangle)) {
+			if((heroRectangle.getY()+heroRectangle.getHeight()) >= obstacle.getY() &&
+				(heroRectangle.getY()+heroRectangle.getHeight())-obstacle.getY()<4) //collision detection for standing on object
+				if(obstacle.intersects(heroRectangle)) {
 					standingSolid = true;
 					hero.setIsOnGround(true);
 				}
 			
 			// A head bump needs the hero's top to be less than 5 px below the rectangle's top,
 			// with the hero's horizontal centre inside its span.
-			if(heroRectangle.getY() >= tmp.getY() &&
-					heroRectangle.getY()-tmp.getY()<5 && //collision detection for head bump
-					!(heroRectangle.getX()+heroRectangle.getWidth()/2<tmp.getX()) && //checkpoint for x
-					!(heroRectangle.getX()+heroRectangle.getWidth()/2>tmp.getX()+tmp.getWidth())) { //checkpoint for x
+			if(heroRectangle.getY() >= obstacle.getY() &&
+					heroRectangle.getY()-obstacle.getY()<5 && //collision detection for head bump
+					!(heroRectangle.getX()+heroRectangle.getWidth()/2<obstacle.getX()) && //checkpoint for x
+					!(heroRectangle.getX()+heroRectangle.getWidth()/2>obstacle.getX()+obstacle.getWidth())) { //checkpoint for x
 				hero.setJumpDefaults();
 				hero.setJump(false);
 			}
@@ -236,11 +234,11 @@ public class Board extends JPanel implements ActionListener {
 			Rectangle wall = new Rectangle(heroRectangle);
 			wall.y--;
 			wall.height-=2;
-			if(tmp.intersects(wall))
-				if (heroRectangle.getX()<=tmp.getX())
+			if(obstacle.intersects(wall))
+				if (heroRectangle.getX()<=obstacle.getX())
 					hero.x -= 1;
 				else
-					if (heroRectangle.getX()+heroRectangle.getWidth()>=tmp.getX()+tmp.getWidth())
+					if (heroRectangle.getX()+heroRectangle.getWidth()>=obstacle.getX()+obstacle.getWidth())
 						hero.x += 1;
 				
 		}
