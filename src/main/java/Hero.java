@@ -237,10 +237,9 @@ public class Hero implements Serializable {
 		this.nc = nc;
 		
 		int key = e.getKeyCode();
-		boolean isInKeyMap = keyMap.containsKey(key);
 		
-		if(isInKeyMap==false){
-			keyMap.put(new Integer(e.getKeyCode()), new Integer(keyMap.size()));
+		if(!keyMap.containsKey(key)){
+			keyMap.put(key, keyMap.size());
 		}
 		
 	}
@@ -253,7 +252,7 @@ public class Hero implements Serializable {
 		
 		int key = e.getKeyCode();
 		
-		keyMap.remove(e.getKeyCode());
+		keyMap.remove(key);
 		
 		if (key == KeyEvent.VK_LEFT) {
 			

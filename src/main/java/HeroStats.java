@@ -36,7 +36,7 @@ public class HeroStats implements Serializable {
 	}
 	
 	//full stats fill
-	public HeroStats(int id, int health, double x, double y, int checkXPositive, int checkXNegative, boolean jump, boolean isOnGround, boolean isStanding, boolean isleft, boolean isRunning) {
+	public HeroStats(int id, int health, double x, double y, int checkXPositive, int checkXNegative, boolean jump, boolean isOnGround, boolean isStanding, boolean isLeft, boolean isRunning) {
 		this.id = id;
 		this.health = health;
 		this.x = x;
@@ -46,7 +46,7 @@ public class HeroStats implements Serializable {
 		this.jump = jump;
 		this.isOnGround = isOnGround;
 		this.isStanding = isStanding;
-		this.isLeft = isleft;
+		this.isLeft = isLeft;
 		this.isRunning = isRunning;
 	}
 	
@@ -54,7 +54,7 @@ public class HeroStats implements Serializable {
 	 * Overwrites every field except width, height and disconnect, so one instance can be reused
 	 * every tick.
 	 */
-	public void fillStats(int id, int health, double x, double y, int checkXPositive, int checkXNegative, boolean jump, boolean isOnGround, boolean isStanding, boolean isleft, boolean isRunning) {
+	public void fillStats(int id, int health, double x, double y, int checkXPositive, int checkXNegative, boolean jump, boolean isOnGround, boolean isStanding, boolean isLeft, boolean isRunning) {
 		this.id = id;
 		this.health = health;
 		this.x = x;
@@ -64,7 +64,7 @@ public class HeroStats implements Serializable {
 		this.jump = jump;
 		this.isOnGround = isOnGround;
 		this.isStanding = isStanding;
-		this.isLeft = isleft;
+		this.isLeft = isLeft;
 		this.isRunning = isRunning;
 	}
 	
