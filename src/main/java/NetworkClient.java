@@ -50,7 +50,7 @@ public class NetworkClient
 	{
 		// The UDP socket and its receiver thread start before id is drawn. The id only matters
 		// once send stamps it onto outgoing stats.
-		establishConnection2();
+		establishUdpConnection();
 		Random random = new Random();
 		id = random.nextInt();
 	}
@@ -67,18 +67,15 @@ public class NetworkClient
 	
 	public void makeShot(HeroStats stat)
 	{	
-		boolean isLeft = stat.isLeft;
-		boolean isStanding = stat.isStanding;
-		
 		// shot starts at the hero's facing side, lower when not standing
-		if (isStanding){
-			if(isLeft) 
+		if (stat.isStanding){
+			if(stat.isLeft) 
 				myShotList.add(new Shot(stat.isLeft, (int)stat.x, (int)stat.y + 10, id));
 			else 
 				myShotList.add(new Shot(stat.isLeft, (int)stat.x + 35, (int)stat.y + 10, id));
 		}
 		else {
-			if(isLeft) 
+			if(stat.isLeft) 
 				myShotList.add(new Shot(stat.isLeft, (int)stat.x, (int)stat.y + 30, id));
 			else
 				myShotList.add(new Shot(stat.isLeft, (int)stat.x + 35, (int)stat.y + 30, id));
@@ -95,7 +92,7 @@ public class NetworkClient
 		return 100;
 	}
 	
-	public void establishConnection2()
+	public void establishUdpConnection()
 	{
 		try 
 		{
@@ -133,7 +130,7 @@ public class NetworkClient
 			  ois = new ObjectInputStream(is);
 			  ois.setObjectInputFilter(GAME_OBJECTS_FILTER);
 			  
-			  receiveX();
+			  receiveTcp();
 			  connected = true;
 			  
 		  }  
@@ -152,7 +149,7 @@ public class NetworkClient
 		  }  
 	}
 	
-	public void sendX(HeroStats stats) throws IOException
+	public void sendTcp(HeroStats stats) throws IOException
 	{ 
 		try
 		{
@@ -207,7 +204,7 @@ public class NetworkClient
 		}
 	}
 	
-	public void receiveX()
+	public void receiveTcp()
 	{
 		final Thread refresh = new Thread()
 		{
